@@ -83,6 +83,7 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
         if (ResourceUtil.getViewId(getActivity(), "swipeLayout") != 0) {
             swipeLayout = (SwipeRefreshLayout) findViewById(ResourceUtil.getViewId(getActivity(), "swipeLayout"));
             swipeLayout.setEnabled(false);
+            swipeLayout.setOnRefreshListener(this);
             swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                     android.R.color.holo_orange_light, android.R.color.holo_red_light);
         }
