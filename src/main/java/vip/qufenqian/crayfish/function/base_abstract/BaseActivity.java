@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O &&isTranslucentOrFloating()){
             fixOrientation();
         }else if (getResources().getConfiguration().orientation != getDefaultOrientation()) {
-            setRequestedOrientation(getDefaultOrientation());
+            setRequestedOrientation(getDefaultOrientation() == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         ActionBar actionbar = getSupportActionBar();

@@ -121,6 +121,8 @@ public class LauncherTest extends AppTest {
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
         assertEquals(Arrays.asList("load", "ready", "finished"), launcher.calls);
+        Launcher gone = Robolectric.buildActivity(Launcher.class).setup().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(gone));
     }
 
     @Test
