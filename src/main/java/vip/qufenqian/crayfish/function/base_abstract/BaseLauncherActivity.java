@@ -1,6 +1,5 @@
 package vip.qufenqian.crayfish.function.base_abstract;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -164,10 +163,10 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
         if (permissionDialog == null) {
             permissionDialog = new MyDialog(this, ResourceUtil.getLayoutId(getApplicationContext(), "dialog_layout"), android.R.style.Theme_Translucent_NoTitleBar);
             int appnameRes = ResourceUtil.getStringId(getApplicationContext(), "app_name");
-            String string = "权限设置";
+            String title = "权限设置";
             if (appnameRes != 0)
-                string = getResources().getString(appnameRes) + string;
-            permissionDialog.setTitleText(string);
+                title = getResources().getString(appnameRes) + title;
+            permissionDialog.setTitleText(title);
             permissionDialog.setMessageText("需要获取存储空间，电话权限以及地理位置权限，以确保良好的体验和个性化推荐。");
             permissionDialog.setOnDialogButtonsClickedListener(new MyDialog.OnDialogButtonsClickedListener() {
                 @Override
@@ -175,12 +174,12 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
                     // When the system will no longer prompt, the user is sent to the app's
                     // settings page and this activity finishes.
                     if (needSettingPermission) {
-                        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        localIntent.setData(Uri.parse("package:" + getPackageName()));
-                        startActivity(localIntent);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.parse("package:" + getPackageName()));
+                        startActivity(intent);
                         finish();
                     } else {
-                        PermissionManager.requestAllPermissions(PermissionTarget.of((Activity) new WeakReference<Activity>(BaseLauncherActivity.this).get()));
+                        PermissionManager.requestAllPermissions(PermissionTarget.of(BaseLauncherActivity.this));
                     }
                 }
 
@@ -234,7 +233,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
 
         ServiceManager.getStatService().count(getApplicationContext(), "welcomeCount");
 
-        rootView = (View) findViewById(R.id.root);
+        rootView = findViewById(R.id.root);
         initSystemUi();
 
         //未同意隐私协议时打开隐私协议页，否则直接加载
