@@ -137,9 +137,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo activityInfo = (ActivityInfo) field.get(this);
-            // Per the method doc, -1 resets this activity's own ActivityInfo orientation to
-            // unspecified.
-            activityInfo.screenOrientation = -1;
+            // Resets this activity's own ActivityInfo orientation to unspecified.
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -227,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Window window = getWindow();
             if (darkFont) {
                 //亮色状态栏
-                window.getDecorView().setSystemUiVisibility(0x00002000 | 0x00000400 | 0x00000100);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
 
             } else {

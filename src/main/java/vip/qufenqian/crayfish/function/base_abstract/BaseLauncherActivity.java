@@ -334,7 +334,7 @@ public abstract class BaseLauncherActivity extends BaseFullScreenActivity {
             // launch finishes early.
             handler.postDelayed(() -> {
                 //全屏并隐藏状态栏
-                getWindow().getDecorView().setSystemUiVisibility(0x00000404);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }, timeout);
         }
     }
